@@ -83,7 +83,7 @@ public class DistrictEquiv
 
 
         // summarize: distTotals[0] holds grand total
-        for (int i=0; i<=districts; i++) {
+        for (int i=1; i<=districts; i++) {
             distTotals[0] += distTotals[i];
         }
 

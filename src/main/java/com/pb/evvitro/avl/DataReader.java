@@ -391,7 +391,7 @@ public class DataReader {
             String[] dateFields = date.split("-");
 
             day = new Integer(dateFields[0]);
-            if      (dateFields[1].equals("APR")) month = 4;
+            if      (dateFields[1].equals("APR")) month = 3;
             else                                  month = 0;
             year = new Integer(dateFields[2]);
 
@@ -405,7 +405,8 @@ public class DataReader {
             // Handle case where dates are formatted as "01/29/2008"
             String[] dateFields = date.split("/");
 
-            month = new Integer(dateFields[0]);
+            // Calendar months count from 0.
+            month = new Integer(dateFields[0]) - 1;
             day = new Integer(dateFields[1]);
             year = new Integer(dateFields[2]);
 

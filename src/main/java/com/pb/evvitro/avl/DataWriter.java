@@ -269,7 +269,8 @@ public class DataWriter {
     }
 
     public static String formatTime(Calendar c) {
-        int month    = c.get(Calendar.MONTH);
+        // Calendar months count from 0; printed from 1.
+        int month    = c.get(Calendar.MONTH) + 1;
         int day      = c.get(Calendar.DAY_OF_MONTH);
         int year     = c.get(Calendar.YEAR);
         int hour     = c.get(Calendar.HOUR);

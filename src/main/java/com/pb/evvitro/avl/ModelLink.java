@@ -31,6 +31,7 @@ public class ModelLink implements OrderedAndNamed {
         this.b = b;
         this.travelTime = travelTime;
         this.mode = mode;
+        this.freq = freq;
         this.plot = plot;
         this.color = color;
         this.stopA = stopA;

@@ -46,6 +46,7 @@ public class SegmentCorresponder
     public void readData () 
     {
     	segments = reader.readSegmentTable();
+    	reader.readModelNodes();
     	links = reader.readModelLinks("links.file");
     }
     

@@ -91,19 +91,7 @@ public class CreateSummitFile {
         aggregate(record);
       }
       else { // is aggregating and a new O/D pair is encountered so write summit record
-        // expAuto was summed across the group; dividing by the group's motorized trips gives a
-        // per-trip value.
-        aggregateRecord.setExpAuto(aggregateRecord.getExpAuto() / aggregateRecord.getMotorizedTrips() );
-        // need to apply motorized weighting to the transitShareOfXXXX attributes
-        float tripsWithWalkAccess = aggregateRecord.getMotorizedTrips() * aggregateRecord.getWalkTransitAvailableShare();
-        // After aggregate the walk share is either 1 or 0, so this is all of the motorized trips
-        // or none; the check skips dividing by zero.
-        if (tripsWithWalkAccess > 0)
-          aggregateRecord.setTransitShareOfWalkTransit(aggregateRecord.getTransitShareOfWalkTransit() / tripsWithWalkAccess);
-        float tripsWithDriveOnlyAccess = aggregateRecord.getMotorizedTrips() * aggregateRecord.getDriveTransitOnlyShare();
-        if (tripsWithDriveOnlyAccess > 0)
-          aggregateRecord.setTransitShareOfDriveTransitOnly(aggregateRecord.getTransitShareOfDriveTransitOnly() / tripsWithDriveOnlyAccess);
-        fw.writeRecord(aggregateRecord);
+        writeAggregateRecord(fw);
         // Start a new accumulator and seed it with the record that opened the new group.
         aggregateRecord = new ConcreteSummitRecord();
         aggregate(record);
@@ -112,6 +100,28 @@ public class CreateSummitFile {
       lastAtaz = ataz;
       lastMarket = market;
     }
+    // The last group has no following group to trigger its write.
+    if (collapse && recordNumber > 0)
+      writeAggregateRecord(fw);
+  }
+
+  /**
+   * Writes the current group, with expAuto averaged and the transit shares weighted.
+   */
+  private void writeAggregateRecord(SummitFileWriter fw) throws IOException {
+    // expAuto was summed across the group; dividing by the group's motorized trips gives a
+    // per-trip value.
+    aggregateRecord.setExpAuto(aggregateRecord.getExpAuto() / aggregateRecord.getMotorizedTrips() );
+    // need to apply motorized weighting to the transitShareOfXXXX attributes
+    float tripsWithWalkAccess = aggregateRecord.getMotorizedTrips() * aggregateRecord.getWalkTransitAvailableShare();
+    // After aggregate the walk share is either 1 or 0, so this is all of the motorized trips
+    // or none; the check skips dividing by zero.
+    if (tripsWithWalkAccess > 0)
+      aggregateRecord.setTransitShareOfWalkTransit(aggregateRecord.getTransitShareOfWalkTransit() / tripsWithWalkAccess);
+    float tripsWithDriveOnlyAccess = aggregateRecord.getMotorizedTrips() * aggregateRecord.getDriveTransitOnlyShare();
+    if (tripsWithDriveOnlyAccess > 0)
+      aggregateRecord.setTransitShareOfDriveTransitOnly(aggregateRecord.getTransitShareOfDriveTransitOnly() / tripsWithDriveOnlyAccess);
+    fw.writeRecord(aggregateRecord);
   }
 
   /**
