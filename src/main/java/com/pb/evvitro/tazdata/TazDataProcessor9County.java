@@ -135,14 +135,15 @@ public class TazDataProcessor9County extends TazDataProcessor {
 				logger.info ("1967");
 
 			// now do employment - sf and mtc jobs are processed differently
-            float herempn, cie, med, mips, retail, pdr, visitor, totemp;
+            float tothh, herempn, eatdrink, cie, med, mips, retail, pdr, visitor, totemp;
             // Rows up to numZonesInsideSf are SF zones read from sfzones. Later rows are MTC zones
             // read from zmast through their MTC TAZ id.
             if (i <= numZonesInsideSf) {
                 // read employment from sf zones file for sf jobs
                 
                 herempn = 0;
-                getValue("sfzones", "HHLDS", sftaz);
+                eatdrink = 0;
+                tothh = getValue("sfzones", "HHLDS", sftaz);
 
                 // read other employment attributes
                 cie = getValue("sfzones", "CIE", sftaz);
@@ -162,8 +163,8 @@ public class TazDataProcessor9County extends TazDataProcessor {
                 int taz = getMtcTazId(sftaz);
 
                 // read the number of households in this block
-                getValue("zmast", "TOTHH", taz);
-                float eatdrink = getValue("zmast", "RETEMP:-RETEMPN", taz);
+                tothh = getValue("zmast", "TOTHH", taz);
+                eatdrink = getValue("zmast", "RETEMP:-RETEMPN", taz);
                 
                 
                 
@@ -185,7 +186,7 @@ public class TazDataProcessor9County extends TazDataProcessor {
 
                 // When PDRTOMIPS is 1, the PDR jobs are counted in MIPS and PDR is set to 0.
                 if (pdrToMips == 1) {
-                    mips = mips + getValue("zmast", "AGREMPN:OTHEMPN:MWTEMPN:<0.417>OTHEMPN", taz);
+                    mips = mips + pdr;
                     pdr = 0;
                 }
                 
@@ -212,7 +213,9 @@ public class TazDataProcessor9County extends TazDataProcessor {
             }
 
             // store values in table
+			calculated.setValueAt(i, "TOTHH", tothh);
 			calculated.setValueAt(i, "HEREMPN", herempn);
+			calculated.setValueAt(i, "EATDRINK", eatdrink);
 			calculated.setValueAt(i, "CIE", cie);
 			calculated.setValueAt(i, "MED", med);
 			calculated.setValueAt(i, "MIPS", mips);

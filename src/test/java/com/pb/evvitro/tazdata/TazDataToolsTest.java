@@ -124,9 +124,16 @@ public class TazDataToolsTest {
         // Base year MED 4 times HEREMPN 25 / base 20; SF zones keep base year MED.
         assertEquals(5f, calculated.getValueAt(4, "MED"), 1e-5);
         assertEquals(10f, calculated.getValueAt(1, "MED"), 1e-5);
-        // Zone 14 counts its PDR jobs in MIPS, and without a base cost gains one as density rises
-        // from 40 jobs an acre by 10 or more.
+        // Households of SF zone 1 and MTC zone 13, and zone 13's eat-and-drink jobs 20 - 5.
+        assertEquals(100f, calculated.getValueAt(1, "TOTHH"));
+        assertEquals(200f, calculated.getValueAt(4, "TOTHH"));
+        assertEquals(15f, calculated.getValueAt(4, "EATDRINK"));
+        // Zone 14 counts its PDR jobs in MIPS: 4 + 0.583 * 8 plus PDR 3 + 3 + 0.417 * 8 is 18 of
+        // categories summing to 30, so 36 at TOTEMP 60, then times the MTC non-MED factor
+        // (170 - 6) / (101.7 + 58.888 - 6).
         assertEquals(0f, calculated.getValueAt(5, "PDR"));
+        assertEquals(36f * 164f / 154.588f, calculated.getValueAt(5, "MIPS"), 1e-3);
+        // Without a base cost it gains one as density rises from 40 jobs an acre by 10 or more.
         float rise = calculated.getValueAt(5, "TOTEMP") - 40;
         assertEquals(0.1905f + 0.001526f * rise, calculated.getValueAt(5, "PRKCST"), 1e-5);
         assertEquals(0.523f + 0.004565f * rise, calculated.getValueAt(5, "OPRKCST"), 1e-5);
