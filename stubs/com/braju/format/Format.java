@@ -6,9 +6,8 @@ package com.braju.format;
 
 public class Format {
 
-    /** Prints the values, then empties the parameters so they can be filled again. */
+    /** Prints the values in the order they were added. */
     public static void printf(String format, Parameters p) {
         System.out.print(String.format(format, p.values.toArray()));
-        p.values.clear();
     }
 }

@@ -13,7 +13,8 @@ import com.linuxense.javadbf.DBFWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -93,6 +94,12 @@ public class NetworkFileToolsTest {
             + "\tFREQ[1]=4, FREQ[2]=0, FREQ[3]=0, FREQ[4]=0, FREQ[5]=0, \r\n"
             + "\tN=2001 2002 2003 2004 2005 2006 2007 2008 2009 ,\r\n\t2010 2011\r\n\n",
             read(new File(dir, "lines.lin")));
+
+        // Another extension gets .lin added, and the input stays as it was.
+        File txt = write(dir, "lines.txt", "LINE NAME=\"5FULTON\", N=1001, 1002\n");
+        new LineCracker(new String[] {txt.getPath()});
+        assertEquals("LINE NAME=\"5FULTON\", N=1001, 1002\n", read(txt));
+        assertTrue(read(new File(dir, "lines.txt.lin")).contains("\tN=1001 1002\r\n"));
     }
 
     @Test
@@ -133,14 +140,19 @@ public class NetworkFileToolsTest {
     void transitSummaryRollsCentroidVolumesUpByDistrict() throws Exception {
         File data = new File(dir, "data");
         data.mkdirs();
+        // Text columns; the record with a decimal volume is skipped, and the records after it count.
         writeDbf(new File(data, "links.dbf"), new String[] {"A", "B", "AB_VOL", "BA_VOL"},
-            new Object[][] {{1, 100, 4, 1}, {100, 2, 2, 3}, {3, 101, 3, 0}, {4, 102, 5, 2}, {100, 101, 50, 50}});
+            new Object[][] {{"1", "100", "4", "1"}, {"100", "2", "2", "3"}, {"4", "101", "2.5", "1"},
+                {"3", "101", "3", "0"}, {"4", "102", "5", "2"}, {"100", "101", "50", "50"}});
         write(data, "dist.eq", "dist 1=1-2 Downtown\ndist 2=4 Mission\n");
-        File ctl = write(dir, "run.ctl", "dbf %DATA%/links.dbf\nequiv %DATA%/dist.eq\n");
+        // Each variable's value is shorter than its name, and the next one is still replaced.
+        File ctl = write(dir, "run.ctl", "dbf %DATADIR%/%LINKS%.dbf\nequiv %DATADIR%/dist.eq\n");
+        Map<String, String> env = new HashMap<String, String>();
+        env.put("DATADIR", "data");
+        env.put("LINKS", "links");
 
         assertTrue(run(dir, "org.evvitro.transitODsummary.TransitSummary").contains("Usage:"));
-        String out = run(Collections.singletonMap("DATA", data.getPath()), dir,
-            "org.evvitro.transitODsummary.TransitSummary", ctl.getPath());
+        String out = run(env, dir, "org.evvitro.transitODsummary.TransitSummary", ctl.getPath());
 
         // Origins: zone 1 4, zone 2 3, zone 3 3, zone 4 5. Destinations: zone 1 1, zone 2 2, zone 4 2.
         // Zone 3 is in no district, and counts once in the total.

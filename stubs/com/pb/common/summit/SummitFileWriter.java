@@ -3,8 +3,8 @@
  * file as plain text. Line 1 is the title; line 2 holds zones, market segments, transit and auto
  * in-vehicle times, purpose and time of day; then one line per record: ptaz, ataz, market, trips,
  * motorized trips, expAuto, walk-transit available share, transit share of walk transit,
- * drive-transit-only share, transit share of drive transit only. Every write is flushed, since
- * callers may never close the file.
+ * drive-transit-only share, transit share of drive transit only. Every write is flushed, so a
+ * write error shows at once.
  */
 package com.pb.common.summit;
 
@@ -38,5 +38,9 @@ public class SummitFileWriter {
         if (out.checkError()) {
             throw new IOException("Error writing SUMMIT file");
         }
+    }
+
+    public void close() {
+        out.close();
     }
 }

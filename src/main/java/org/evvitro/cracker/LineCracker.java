@@ -49,8 +49,9 @@ public class LineCracker {
 
     try {
       BufferedReader lines = new BufferedReader(new FileReader(fname));
-      // Output goes beside the input, with the .tpl/.TPL extension swapped for .lin.
-      outfile = fname.replaceAll(".tpl", ".lin").replaceAll(".TPL", ".lin");
+      // Output goes beside the input, with a .tpl extension in any case swapped for .lin; any
+      // other name gets .lin added, so the input is never overwritten.
+      outfile = fname.replaceAll("(?i)\\.tpl$", "") + ".lin";
       PrintWriter pOut = new PrintWriter (new BufferedWriter
                                 (new FileWriter(outfile)));
       String line = "";
@@ -199,7 +200,7 @@ public class LineCracker {
         nodelist += item + " ";
       }
 
-      nodelist = nodelist.substring(0,nodelist.length()-1);
+      nodelist = nodelist.trim();
       result += "\r\n\t" + nodelist + "\r\n";
 
       // Drops the ", " in front of the first header field.

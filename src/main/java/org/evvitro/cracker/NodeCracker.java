@@ -82,6 +82,7 @@ public class NodeCracker {
       dbf.close();
     } catch (Exception e) {
       e.printStackTrace();
+      System.exit(2);
     }
   }
 

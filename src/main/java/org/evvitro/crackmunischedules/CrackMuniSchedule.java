@@ -49,7 +49,8 @@ public class CrackMuniSchedule {
 
         try {
             bw.close();
-        } catch (Exception e) {};
+            br.close();
+        } catch (Exception e) { System.out.println(e.toString()); }
 
     }
 
@@ -107,12 +108,12 @@ public class CrackMuniSchedule {
 
         // Skips ahead to the "LN" line and then the "NO" line. Those two lines supply the station
         // titles.
-        while (!"LN".equals(line.substring(1, 3))) {
+        while (!line.startsWith("LN", 1)) {
             line = getLineFromFile(br);
         }
         headerLines.add(line);
 
-        while (!"NO".equals(line.substring(1, 3))) {
+        while (!line.startsWith("NO", 1)) {
             line = getLineFromFile(br);
         }
         headerLines.add(line);
@@ -247,8 +248,9 @@ public class CrackMuniSchedule {
             }
         }
         if (last == -1) last = 0;
-        // An end time under LEAV TERM is replaced by the nearest earlier non-blank time.
-        if (((String) stationNames.elementAt(last)).equals("LEAV TERM")) {
+        // An end time under LEAV TERM is replaced by the nearest earlier non-blank time, unless it
+        // is the run's only time.
+        if (last > first && ((String) stationNames.elementAt(last)).equals("LEAV TERM")) {
             last--;
             while (times.get(last).toString().equals("")) last--;
         }

@@ -35,7 +35,8 @@ class MuniRouteSchedule {
         day = "Weekday";
         Vector lines = convertPageToLines(url);
 
-        runCuts = getVectorOfRunCuts(lines);
+        // A page that can't be opened leaves no run cuts, so the route prints as "err".
+        if (lines != null) runCuts = getVectorOfRunCuts(lines);
     }
 
 
@@ -100,6 +101,7 @@ class MuniRouteSchedule {
                 dataLines.add(new String(line));
             }
           }
+          reader.close();
       } catch (IOException ioe) {
       }
       return dataLines;
@@ -120,7 +122,7 @@ class MuniRouteSchedule {
           String run = (String) lines.elementAt(i);
           //Get data elements from the runcut
           prefix = run.substring(4,5);
-          String lineNumber = run.substring(0,3);
+          String lineNumber = run.substring(1,4);
           String tranNum = run.substring(13, 17);
           String runNum = run.substring(18, 22);
 

@@ -61,25 +61,28 @@ public class ParseSchedules {
           // A blank line ends processing just like end of file, so rows after it are never read.
           if ((line==null)||(line.equals("")))
              break;
-          // StringTokenizer skips empty fields, so an empty field shifts the rest. A missing field
-          // or a non-number throws, and the catch below ends the whole loop with the rows written
-          // so far kept.
-          StringTokenizer stk = new StringTokenizer(line,",");
-          String name = stk.nextToken(); 
-          int mPrefix = Integer.parseInt(stk.nextToken());
-          int m1stCol = Integer.parseInt(stk.nextToken());
-          int mcolWidth=Integer.parseInt(stk.nextToken());
-          String url = stk.nextToken();
-          RouteSchedule rs = new RouteSchedule(new Link(url,name),mPrefix,m1stCol,mcolWidth);
-          if (rs.route.equals("err")) {
-             System.out.println(rs);
-          }
-          // A route with run cuts prints one row per run cut, each already ending in a newline, so
-          // a blank line follows it.
-          fw.write(""+rs);
-          fw.newLine();
+          // StringTokenizer skips empty fields, so an empty field shifts the rest. A row with a
+          // missing field or a non-number, or whose page fails, is reported and skipped; the rows
+          // after it are still read.
+          try {
+            StringTokenizer stk = new StringTokenizer(line,",");
+            String name = stk.nextToken(); 
+            int mPrefix = Integer.parseInt(stk.nextToken());
+            int m1stCol = Integer.parseInt(stk.nextToken());
+            int mcolWidth=Integer.parseInt(stk.nextToken());
+            String url = stk.nextToken();
+            RouteSchedule rs = new RouteSchedule(new Link(url,name),mPrefix,m1stCol,mcolWidth);
+            if (rs.runCuts.size()==0) {
+               System.out.println(rs);
+            }
+            // A route with run cuts prints one row per run cut, each already ending in a newline,
+            // so a blank line follows it.
+            fw.write(""+rs);
+            fw.newLine();
+          } catch (Exception e) { System.out.println(e.toString()); }
         }
-      } catch (Exception e) {}
+        reader.close();
+      } catch (Exception e) { System.out.println(e.toString()); }
       try {
         fw.close();
       } catch (Exception ee){}
@@ -134,6 +137,7 @@ public class ParseSchedules {
       if (rd==null) return links;
       // Parse the HTML. 
       kit.read(rd, doc, 0);      
+      rd.close();
       // Iterate through the elements  
       // of the HTML document. 
       ElementIterator it = new ElementIterator(doc);  

@@ -59,7 +59,8 @@ class RouteSchedule {
     else direction="Unknown";
     
     Vector lines = convertPageToLines(link.href);
-    runCuts = getVectorOfRunCuts(lines);
+    // A page that can't be opened leaves no run cuts, so the route prints as "err".
+    if (lines != null) runCuts = getVectorOfRunCuts(lines);
   }
 
   /**
@@ -82,6 +83,7 @@ class RouteSchedule {
       while (true) {
         String line = reader.readLine();
         if ((line==null) || (line.indexOf("<strong>")>-1)) {
+          reader.close();
           return dataLines;
         }
         line = line.replaceFirst("<hr>","");

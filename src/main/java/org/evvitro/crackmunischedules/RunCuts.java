@@ -70,7 +70,10 @@ public class RunCuts {
       br = new BufferedReader( new FileReader (new File(filename)));
       while (true) {
         String line=br.readLine();
-        if (line==null) return routes;
+        if (line==null) {
+          br.close();
+          return routes;
+        }
         StringTokenizer stkn = new StringTokenizer(line,",");
         String url = (String) stkn.nextToken();
         routes.add(url);

@@ -36,9 +36,10 @@ class Scrape {
           String url = stk.nextToken();
           Vector lines = RouteSchedule.convertPageToLines(url);
           String fname = writeFile(name,url,lines);
-          writeLine(fw,fname,name,mPrefix, m1stCol, mcolWidth);
+          if (fname != null) writeLine(fw,fname,name,mPrefix, m1stCol, mcolWidth);
         }
-      } catch (Exception e) {}
+        reader.close();
+      } catch (Exception e) { System.out.println(e.toString()); }
         try {
           fw.close();
         } catch (Exception beee){}       
@@ -82,7 +83,11 @@ class Scrape {
           bw.write((String)ennum.nextElement());
           bw.newLine();
         }
-      } catch (Exception eee) { }
+      } catch (Exception eee) {
+        // A copy that can't be written is reported and left out of the list.
+        System.out.println(eee.toString());
+        fname = null;
+      }
       try {
         bw.close();
       } catch (Exception beee){}

@@ -56,7 +56,6 @@ public class TransitSummary
         int oTotals[] = districtEquiv.summarize(origins);
         int dTotals[] = districtEquiv.summarize(destinations);
 
-        Parameters p = new Parameters();
         System.out.println("\nSummary:\n");
         System.out.println("   District      Origins      Dests");
         System.out.println("------------- ---------- ----------");
@@ -64,12 +63,12 @@ public class TransitSummary
             // Districts are printed from 1; slot 0 of each totals array holds the grand total,
             // printed below.
             Format.printf("%2d %-10s %10d %10d\n",
-                          p.add(i).add(districtEquiv.getDistrictName(i)).add(oTotals[i]).add(dTotals[i]));
+                          new Parameters().add(i).add(districtEquiv.getDistrictName(i)).add(oTotals[i]).add(dTotals[i]));
         }
         System.out.println("------------- ---------- ----------");
 
         Format.printf("   Total      %10d %10d\n",
-                      p.add(oTotals[0]).add(dTotals[0]));
+                      new Parameters().add(oTotals[0]).add(dTotals[0]));
     }
 
     // ---------- readCtl() ---------
@@ -137,8 +136,9 @@ public class TransitSummary
 				if( env.containsKey( var )) 
 				{
 					t = t.substring(0, i) + env.getProperty(var) + t.substring(j+1);
+					j = i + env.getProperty(var).length() - 1;
 				}
-				idx = j;
+				idx = j + 1;
 			}
 		}
 		catch( Exception e )
@@ -176,6 +176,7 @@ public class TransitSummary
                     fail("can't find volume fields!");
                 }
                 findCentroids( dbf, ABvolField, BAvolField );
+                dbf.close();
             } catch (Exception e) {
                 fail("dbf died! " + e);
             }
@@ -189,32 +190,34 @@ public class TransitSummary
         try {
             while (dbf.hasNextRecord()) {
                 Object record[] = dbf.nextRecord();
+                // A record that does not parse is reported and skipped; the rest are still read.
+                try {
+                    // The first two columns are read as the A and B node numbers. A node at or below
+                    // numZones counts as a centroid.
+                    int an = Integer.parseInt(record[0].toString());
+                    int bn = Integer.parseInt(record[1].toString());
 
-                // The first two columns are read as the A and B node numbers. A node at or below
-                // numZones counts as a centroid.
-                int an = Integer.parseInt(record[0].toString());
-                int bn = Integer.parseInt(record[1].toString());
+                    if (an <= numZones) {
+                        // AB volume leaves A and reaches B; BA volume goes the other way. With
+                        // numZones 1000, a link 5->1200 with AB_VOL 30 and BA_VOL 10 adds
+                        // origins[5]+=30 and destinations[5]+=10.
+                        origins[an] +=
+                            Integer.parseInt(record[ABvolField].toString());
+                        destinations[an] +=
+                            Integer.parseInt(record[BAvolField].toString());
+                    }
 
-                if (an <= numZones) {
-                    // AB volume leaves A and reaches B; BA volume goes the other way. With
-                    // numZones 1000, a link 5->1200 with AB_VOL 30 and BA_VOL 10 adds
-                    // origins[5]+=30 and destinations[5]+=10.
-                    origins[an] +=
-                        Integer.parseInt(record[ABvolField].toString());
-                    destinations[an] +=
-                        Integer.parseInt(record[BAvolField].toString());
+                    if (bn <= numZones) {
+                        destinations[bn] +=
+                            Integer.parseInt(record[ABvolField].toString());
+                        origins[bn] +=
+                            Integer.parseInt(record[BAvolField].toString());
+                    }
+
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
-
-                if (bn <= numZones) {
-                    destinations[bn] +=
-                        Integer.parseInt(record[ABvolField].toString());
-                    origins[bn] +=
-                        Integer.parseInt(record[BAvolField].toString());
-                }
-
            }
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
         } catch (JDBFException e) {
             e.printStackTrace();
         }

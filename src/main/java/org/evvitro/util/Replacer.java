@@ -80,6 +80,7 @@ public class Replacer
 				line = in.readLine();
 			}
 			pw.close();
+			in.close();
 		} 
 		catch (Exception e)
 		{

@@ -49,6 +49,7 @@ public class Splitter
 				}
 			}
 			pw.close();		
+			in.close();
 		} 
 		catch (Exception e)
 		{

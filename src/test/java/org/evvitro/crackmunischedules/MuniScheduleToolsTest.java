@@ -58,6 +58,7 @@ public class MuniScheduleToolsTest {
             run24(" 5", "p", "", "13", "102", "", "1:30", "1:41"),
             "0 page break",
             run24(" 5", "x", "", "14", "103", "12:10", "12:20"),
+            run24(" 5", "a", "", "15", "104", "", "", "", "6:30"),
             "1" + row("SATURDAY", 19, 60, "38 GEARY"),
             row("", 48, 17, "OUTBOUND"),
             row(" LN", 24, 5, "FRY", "VAN"),
@@ -69,10 +70,12 @@ public class MuniScheduleToolsTest {
             .contains("Usage: java -jar CrackMuniSchedule.jar"));
         run(dir, "org.evvitro.crackmunischedules.CrackMuniSchedule", report.getPath(), out.getPath());
 
-        // A run ending under LEAV TERM ends at the station before; p and x times become 24-hour.
+        // A run ending under LEAV TERM ends at the station before, unless that is its only time;
+        // p and x times become 24-hour.
         assertEquals("5 FULTON,weekday,inbound,5L,EXP,a,12,101,BAY ST,530,VAN NESS,5:55\n"
             + "5 FULTON,weekday,inbound,5,,p,13,102,MKT ST,1330,VAN NESS,1:41\n"
             + "5 FULTON,weekday,inbound,5,,x,14,103,BAY ST,2410,MKT ST,12:20\n"
+            + "5 FULTON,weekday,inbound,5,,a,15,104,LEAV TERM,630,LEAV TERM,6:30\n"
             + "38 GEARY,saturday,outbound,38,,a,21,201,FRY BLDG,600,VAN NESS,6:20\n", read(out));
     }
 
@@ -82,22 +85,23 @@ public class MuniScheduleToolsTest {
             + row("LN", 24, 5, "BAY", "MKT", "VAN", "LEAV") + "\n"
             + row("NO", 24, 5, "ST", "ST", "NESS", "TERM") + "\n";
         write(dir, "pages/WKD_I_RTE_5_FULTON.HTML", "<html><body><pre>\n" + header
-            + run24("5   L", "a", "EXP", "12", "101", "5:30", "5:42", "5:55", "6:01") + "\n"
-            + run24("5", "p", "", "13", "102", "", "1:30", "1:41") + "\n"
+            + run24(" 5  L", "a", "EXP", "12", "101", "5:30", "5:42", "5:55", "6:01") + "\n"
+            + run24(" 5", "p", "", "13", "102", "", "1:30", "1:41") + "\n"
             + header
-            + run24("5", "a", "", "14", "103", "7:00", "7:10") + "\n"
+            + run24(" 108", "a", "", "14", "103", "7:00", "7:10") + "\n"
             + "</pre></body></html>\n");
         write(dir, "pages/WKD_O_RTE_38_GEARY.HTML", "<pre>\n" + header + "</pre>\n");
         File rotation = write(dir, "rotation.csv",
-            "/pages/WKD_I_RTE_5_FULTON.HTML,x\n/pages/WKD_O_RTE_38_GEARY.HTML,y\n");
+            "/pages/WKD_I_RTE_5_FULTON.HTML,x\n/pages/WKD_I_RTE_9_GONE.HTML,z\n/pages/WKD_O_RTE_38_GEARY.HTML,y\n");
 
         run(dir, MuniScheduleToolsTest.class.getName(), dir.toURI().toString(), rotation.getPath());
 
         // The repeated page header is skipped; a run ending under LEAV TERM ends one station before.
+        // The line number is read from columns 1-3; a page that can't be opened prints as err.
         assertEquals("5 FULTON,Inbound,5  ,L,12  ,101 ,BAY ST ,5:30,VAN NESS ,5:55,Weekday\n"
             + "5 FULTON,Inbound,5  , ,13  ,102 ,MKT ST ,1:30,VAN NESS ,1:41,Weekday\n"
-            + "5 FULTON,Inbound,5  , ,14  ,103 ,BAY ST ,7:00,MKT ST ,7:10,Weekday\n\n"
-            + "err,38 GEARY\n", read(new File(dir, "runcuts.csv")));
+            + "5 FULTON,Inbound,108, ,14  ,103 ,BAY ST ,7:00,MKT ST ,7:10,Weekday\n\n"
+            + "err,9 GONE\nerr,38 GEARY\n", read(new File(dir, "runcuts.csv")));
     }
 
     /** Timetable pages read by RouteSchedule: one for a given layout, one to detect, one empty. */
@@ -120,13 +124,17 @@ public class MuniScheduleToolsTest {
     @Test
     void parseSchedulesWritesRunCutsForGivenAndDetectedLayouts() throws Exception {
         String[] url = writeTimetablePages();
-        File list = write(dir, "scheds.csv",
-            "5,5,10,6," + url[0] + "\n38,-1,-1,-1," + url[1] + "\nnone,-1,-1,-1," + url[2] + "\n");
+        String gone = new File(dir, "gone.txt").toURI().toString();
+        File list = write(dir, "scheds.csv", "5,5,10,6," + url[0] + "\ngone,-1,-1,-1," + gone
+            + "\n38,-1,-1,-1," + url[1] + "\nbad,x,-1,-1," + url[1] + "\nnone,-1,-1,-1," + url[2] + "\n");
 
-        run(dir, "org.evvitro.crackmunischedules.ParseSchedules", list.getPath());
+        // A page that can't be opened is an err row; a malformed row is reported and skipped.
+        assertTrue(run(dir, "org.evvitro.crackmunischedules.ParseSchedules", list.getPath())
+            .contains("NumberFormatException"));
 
         assertEquals("5,--,Inbound,5L   ,Bay St & Pine ,5:30  ,Van Ness Ave ,5:55  ,Weekday\n"
             + "5,--,Inbound,5L   ,Mkt St & Main ,6:10  ,Van Ness Ave ,6:20  ,Weekday\n\n"
+            + "err,gone," + gone + "\n"
             + "38,--,Outbound,     ,Bay St & Pine ,  7:00,Van Ness Ave ,  7:25,Saturday\n"
             + "38,--,Outbound,     ,Mkt St & Main ,  8:00,Van Ness Ave ,  8:14,Saturday\n\n"
             + "err,none," + url[2] + "\n", read(new File(dir, "runcuts.csv")));
@@ -142,9 +150,11 @@ public class MuniScheduleToolsTest {
     @Test
     void scrapeSavesPagesAndListsTheCopies() throws Exception {
         String[] url = writeTimetablePages();
-        File list = write(dir, "list.csv", "5,5,10,6," + url[0] + "\n38,-1,-1,-1," + url[1] + "\n");
+        File list = write(dir, "list.csv", "5,5,10,6," + url[0] + "\n38,-1,-1,-1," + url[1] + "\nbad,x\n");
 
-        run(dir, "org.evvitro.crackmunischedules.Scrape", list.getPath());
+        // The malformed last row is reported.
+        assertTrue(run(dir, "org.evvitro.crackmunischedules.Scrape", list.getPath())
+            .contains("NumberFormatException"));
 
         assertEquals("5,5,10,6,file:///c:/local/5-D=WD&DR=IB.wri\n"
             + "38,-1,-1,-1,file:///c:/local/38-D=SA&DR=OB.wri\n", read(new File(dir, "localSched.csv")));

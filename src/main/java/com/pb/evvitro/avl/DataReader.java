@@ -391,9 +391,9 @@ public class DataReader {
             String[] dateFields = date.split("-");
 
             day = new Integer(dateFields[0]);
-            if      (dateFields[1].equals("APR")) month = 3;
-            else                                  month = 0;
+            month = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC".indexOf(dateFields[1]) / 3;
             year = new Integer(dateFields[2]);
+            if (year < 100) year += 2000;
 
             // This branch expects a zero-padded "HH:MM:SS" time, because it cuts fixed character
             // positions. An hour written as "5:07:03" would be misread here.

@@ -109,7 +109,7 @@ public class RoutePair extends ModelRoute
     	
     	int aLinkIndex = 0;
     	int bLinkIndex = 0;
-    	int previousBLinkIndex = 0;
+    	int previousBLinkIndex = -1;
     	
     	// Stops at the last point, since a B point must follow the A point.
     	while (aAvlIndex < (avlRoute.size()-1))
@@ -126,7 +126,7 @@ public class RoutePair extends ModelRoute
     			aLinkIndex = this.getNextANodeIndex(0, avlRoute.get(aAvlIndex).getNearestModelNode());
     			}
  
-    		if (aLinkIndex > 0)
+    		if (aLinkIndex >= 0)
     		{
     			// if we have an A node, find the next B node
   
@@ -141,7 +141,7 @@ public class RoutePair extends ModelRoute
     	    		assignValuesToLinkSequence (aLinkIndex, bLinkIndex, aAvlIndex, bAvlIndex);
     	    		
     	    		// don't fill in missing values if we haven't found the second link yet.
-    	    		if (bLinkIndex > 0) {
+    	    		if (bLinkIndex >= 0) {
     	        		// Links between the previous B link and this A link get -1, wrapping past
     	        		// the route end if needed.
     	        		assignMissingValuesToLinkSequence (previousBLinkIndex, aLinkIndex);

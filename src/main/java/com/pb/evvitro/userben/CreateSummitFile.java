@@ -103,6 +103,7 @@ public class CreateSummitFile {
     // The last group has no following group to trigger its write.
     if (collapse && recordNumber > 0)
       writeAggregateRecord(fw);
+    fw.close();
   }
 
   /**
@@ -110,8 +111,9 @@ public class CreateSummitFile {
    */
   private void writeAggregateRecord(SummitFileWriter fw) throws IOException {
     // expAuto was summed across the group; dividing by the group's motorized trips gives a
-    // per-trip value.
-    aggregateRecord.setExpAuto(aggregateRecord.getExpAuto() / aggregateRecord.getMotorizedTrips() );
+    // per-trip value. A group of only non-motorized trips keeps its sum.
+    if (aggregateRecord.getMotorizedTrips() > 0)
+      aggregateRecord.setExpAuto(aggregateRecord.getExpAuto() / aggregateRecord.getMotorizedTrips() );
     // need to apply motorized weighting to the transitShareOfXXXX attributes
     float tripsWithWalkAccess = aggregateRecord.getMotorizedTrips() * aggregateRecord.getWalkTransitAvailableShare();
     // After aggregate the walk share is either 1 or 0, so this is all of the motorized trips
@@ -176,6 +178,7 @@ public class CreateSummitFile {
     String delimSet = ", \t\n\r\f\"";
     st = new StringTokenizer(recString, delimSet);
     logger.debug("Tokens = " +st.countTokens());
+    inStream.close();
     if (st.countTokens() == 50)
         return 1;
     else

@@ -276,7 +276,7 @@ public class TourRecord implements Comparable, SummitRecord {
         // Check for invalid values
         if ( (expAuto == 0.0) || (walkTransitProbability == 1.0) || 
                             (driveTransitProbability == 1.0)) {
-            // This only logs. Processing continues and expAuto is adjusted below.
+            // This only logs. Processing continues and the values are adjusted below.
             logger.info("Warning: record set values read are incompatible with SUMMIT");
             logger.info("Exponentiated Auto Utility:  " + expAuto);
             logger.info("walkTransitProbability:  " + walkTransitProbability);
@@ -297,11 +297,11 @@ public class TourRecord implements Comparable, SummitRecord {
         }
         
         if (walkTransitProbability == 1.0f) {
-        	expAuto = .9999f;
+        	walkTransitProbability = .9999f;
         }
         
         if (driveTransitProbability == 1.0f) {
-        	expAuto = .9999f;
+        	driveTransitProbability = .9999f;
         }
 
     }

@@ -296,11 +296,11 @@ public class TripRecord implements Comparable, SummitRecord {
             }
             
             if (walkTransitProbability == 1.0f) {
-                expAuto = .9999f;
+                walkTransitProbability = .9999f;
             }
             
             if (driveTransitProbability == 1.0f) {
-                expAuto = .9999f;
+                driveTransitProbability = .9999f;
             }
 
         }        

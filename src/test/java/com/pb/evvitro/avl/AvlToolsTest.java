@@ -33,8 +33,8 @@ public class AvlToolsTest {
 
     /**
      * Route 5 (nodes 1-5) in AM and EV, route 38 (nodes 11-13) in PM, 0.005 degrees (0.3455 mi)
-     * between nodes. Bus A takes a minute a link, bus B two; one point of B is outside the period
-     * and one too far from every node.
+     * between nodes. Bus A takes a minute a link, bus B two on a dash-formatted date; one point of
+     * B is outside the period and one too far from every node.
      */
     void writeDataSet() throws Exception {
         File in = new File(dir, "avl/input");
@@ -59,7 +59,7 @@ public class AvlToolsTest {
             avl5.append("01/31/2008 07:0" + i + ":00,A,5,37.7" + (i * 5 < 10 ? "0" : "") + i * 5 + ",-122.400\n");
         }
         for (int i = 0; i < 5; i++) {
-            avl5.append("01/31/2008 08:0" + 2 * i + ":00,B,5,37.7" + (i * 5 < 10 ? "0" : "") + i * 5 + ",-122.400\n");
+            avl5.append("15-DEC-08 08:0" + 2 * i + ":00,B,5,37.7" + (i * 5 < 10 ? "0" : "") + i * 5 + ",-122.400\n");
         }
         avl5.append("01/31/2008 10:00:00,B,5,37.705,-122.400\n01/31/2008 08:09:00,B,5,37.800,-122.400\n");
         write(in, "avl5.csv", avl5.toString());
@@ -77,23 +77,24 @@ public class AvlToolsTest {
         writeDataSet();
         run(dir, "com.pb.evvitro.avl.AvlDataProcessor", "avl");
 
-        // Ten points kept; each hop records miles, minutes and speed; times print month from 1.
+        // Ten points kept; each hop records miles, minutes and speed; times print month from 1,
+        // and a dash date's month name and two-digit year are read.
         String avl = output("5_AM_avl.csv");
         assertEquals(11, avl.split("\n").length);
         assertTrue(avl.contains("\n2,1/31/2008 7:2:0.000000 AM,A,5,37.71,-122.4,3,0,1,0.3454671,1.0,20.728024\n"), avl);
-        assertTrue(avl.contains("\n9,1/31/2008 8:8:0.000000 AM,B,5,37.72,-122.4,5,0,8,0.3454671,2.0,10.364012\n"), avl);
+        assertTrue(avl.contains("\n9,12/15/2008 8:8:0.000000 AM,B,5,37.72,-122.4,5,0,8,0.3454671,2.0,10.364012\n"), avl);
         assertTrue(output("38_PM_avl.csv").contains(",12/15/2008 4:1:20.000000 PM,C,38,"));
 
-        // Link 1-2 is never observed and takes the route average; the others average two passes.
+        // Bus B's pass from the route's first node observes link 1-2; the others average two passes.
         String links = output("5_AM_links.csv");
-        assertTrue(links.contains("\n1,2,150,11,6,1,3,1,1,35,0.3454671,5,1,OWNER,2,true,13.82,13.82,13.82,"
-            + "13.82 | 13.82 | ,1.52,1.52,1.52,1.52 | 1.52 | \n"), links);
+        assertTrue(links.contains("\n1,2,150,11,6,1,3,1,1,35,0.3454671,5,1,OWNER,2,false,10.36,10.36,10.36,"
+            + "10.36 | 10.36 | ,2.03,2.03,2.03,2.03 | 2.03 | \n"), links);
         assertTrue(links.contains("\n2,3,150,11,6,1,3,1,0,35,0.3454671,5,2,OWNER,2,false,13.82,10.36,20.73,"
             + "20.73 | 10.36 | ,1.52,1.01,2.03,1.01 | 2.03 | \n"), links);
 
         assertEquals("DESCRIPTION,PERIOD,MODELNAME,MODE,PLOT,COLOR,NUM_LINKS,NUM_MISSING,NUM_STOPS,DIST,"
             + "MODEL_RUNTIME,MODEL_SPEED,NUM_RUNS,AVG_SPEED,AVG_RUNTIME,MIN_RUNTIME,MAX_RUNTIME,RUNTIMES\n"
-            + "5 Fulton AM,AM,5,11,1,3,4,1,3,1.40,6.00,14.00,2,13.82,6.08,4.56,7.60,4.56 | 7.60 | \n"
+            + "5 Fulton AM,AM,5,11,1,3,4,0,3,1.40,6.00,14.00,2,12.76,6.59,5.07,8.10,5.07 | 8.10 | \n"
             + "38 Geary PM,PM,38,12,1,5,2,1,2,0.70,4.00,10.50,1,31.09,1.35,1.35,1.35,1.35 | \n",
             output("routes_out.csv"));
         String segments = output("segments_out.csv");

@@ -50,23 +50,26 @@ public class UserBenefitToolsTest {
             + trip(2, 2, 1, 2, 9, 0, "0.8 1 0.6 0 0")
             + trip(2, 2, 1, 5, 990, 0, "0.8 1 0.6 0 0")
             + trip(2, 2, 2, 5, 7, 0, "0.8 1 0.6 0 0")
-            + trip(2, 2, 1, 2, 9, 0, "0.4 1 0.2 1 0.5"));
+            + trip(2, 2, 1, 2, 9, 0, "0.4 1 0.2 1 0.5")
+            + trip(3, 2, 1, 2, 7, 1, "0.2 1 0.1 0 0"));
 
         assertTrue(run(dir, "com.pb.evvitro.userben.CreateSummitFile", trips.getPath()).contains("Usage:"));
 
         // Internal purpose-1 trips by origin, destination and market; a drive probability of 1
-        // caps expAuto at 0.9999.
+        // is capped at 0.9999.
         assertEquals(HEADER + "9,3,2.5,2.5,HBW,NA\n"
+            + "2,7,2,1.0,0.0,0.2,1.0,0.1,0.0,0.0\n"
             + "2,9,3,1.0,1.0,0.8,1.0,0.6,0.0,0.0\n"
             + "2,9,3,1.0,1.0,0.4,1.0,0.2,1.0,0.5\n"
-            + "5,7,1,1.0,1.0,0.9999,0.0,0.0,1.0,1.0\n"
+            + "5,7,1,1.0,1.0,1.4E-45,0.0,0.0,1.0,0.9999\n"
             + "5,7,2,1.0,1.0,0.5,1.0,0.3,0.0,0.0\n"
             + "5,7,2,1.0,0.0,0.2,1.0,0.1,1.0,0.4\n", summit(trips, "1", "false"));
         // Summed trips; expAuto over motorized trips; shares over motorized trips with access.
-        // The last group is written too.
+        // A group with no motorized trip keeps its expAuto. The last group is written too.
         assertEquals(HEADER + "9,3,2.5,2.5,HBW,NA\n"
+            + "2,7,2,1.0,0.0,0.2,1.0,0.1,0.0,0.0\n"
             + "2,9,3,2.0,2.0,0.6,1.0,0.4,1.0,0.25\n"
-            + "5,7,1,1.0,1.0,0.9999,0.0,0.0,1.0,1.0\n"
+            + "5,7,1,1.0,1.0,1.4E-45,0.0,0.0,1.0,0.9999\n"
             + "5,7,2,2.0,1.0,0.7,1.0,0.4,1.0,0.4\n", summit(trips, "1", "true"));
     }
 
@@ -114,8 +117,10 @@ public class UserBenefitToolsTest {
         assertEquals(3, tripRecord(trip(2, 2, 1, 5, 7, 0, "0.5 1 0.3 0 0")).getMarket());
 
         assertEquals(Float.MIN_VALUE, tripRecord(trip(2, 1, 1, 5, 7, 0, "0 1 0.3 0 0")).getExpAuto());
-        assertEquals(0.9999f, tripRecord(trip(2, 1, 1, 5, 7, 0, "0.5 1 1.0 0 0")).getExpAuto());
-        assertEquals(0.9999f, tripRecord(trip(2, 1, 1, 5, 7, 0, "0.5 0 0 1 1.0")).getExpAuto());
+        TripRecord sure = tripRecord(trip(2, 1, 1, 5, 7, 0, "0.5 1 1.0 1 1.0"));
+        assertEquals(0.5f, sure.getExpAuto());
+        assertEquals(0.9999f, sure.getTransitShareOfWalkTransit());
+        assertEquals(0.9999f, sure.getTransitShareOfDriveTransitOnly());
         // External trips are left as read.
         assertEquals(0f, tripRecord(trip(2, 1, 1, 5, 990, 0, "0 1 0.3 0 0")).getExpAuto());
 
@@ -123,6 +128,7 @@ public class UserBenefitToolsTest {
         tour.setRecord(new StringTokenizer(tour(1, 0, 1, 3, 12, 20, "0 1 1.0 0 0")));
         assertEquals(3, tour.getPtaz());
         assertEquals(1, tour.getMarket());
-        assertEquals(0.9999f, tour.getExpAuto());
+        assertEquals(Float.MIN_VALUE, tour.getExpAuto());
+        assertEquals(0.9999f, tour.getTransitShareOfWalkTransit());
     }
 }
