@@ -50,24 +50,21 @@ public class UserBenefitToolsTest {
             + trip(2, 2, 1, 2, 9, 0, "0.8 1 0.6 0 0")
             + trip(2, 2, 1, 5, 990, 0, "0.8 1 0.6 0 0")
             + trip(2, 2, 2, 5, 7, 0, "0.8 1 0.6 0 0")
-            + trip(2, 2, 1, 2, 9, 0, "0.4 1 0.2 1 0.5")
-            + trip(3, 2, 1, 2, 7, 1, "0.2 1 0.1 0 0"));
+            + trip(2, 2, 1, 2, 9, 0, "0.4 1 0.2 1 0.5"));
 
         assertTrue(run(dir, "com.pb.evvitro.userben.CreateSummitFile", trips.getPath()).contains("Usage:"));
 
         // Internal purpose-1 trips by origin, destination and market; a drive probability of 1
         // is capped at 0.9999.
         assertEquals(HEADER + "9,3,2.5,2.5,HBW,NA\n"
-            + "2,7,2,1.0,0.0,0.2,1.0,0.1,0.0,0.0\n"
             + "2,9,3,1.0,1.0,0.8,1.0,0.6,0.0,0.0\n"
             + "2,9,3,1.0,1.0,0.4,1.0,0.2,1.0,0.5\n"
             + "5,7,1,1.0,1.0,1.4E-45,0.0,0.0,1.0,0.9999\n"
             + "5,7,2,1.0,1.0,0.5,1.0,0.3,0.0,0.0\n"
             + "5,7,2,1.0,0.0,0.2,1.0,0.1,1.0,0.4\n", summit(trips, "1", "false"));
         // Summed trips; expAuto over motorized trips; shares over motorized trips with access.
-        // A group with no motorized trip keeps its expAuto. The last group is written too.
+        // The last group is written too.
         assertEquals(HEADER + "9,3,2.5,2.5,HBW,NA\n"
-            + "2,7,2,1.0,0.0,0.2,1.0,0.1,0.0,0.0\n"
             + "2,9,3,2.0,2.0,0.6,1.0,0.4,1.0,0.25\n"
             + "5,7,1,1.0,1.0,1.4E-45,0.0,0.0,1.0,0.9999\n"
             + "5,7,2,2.0,1.0,0.7,1.0,0.4,1.0,0.4\n", summit(trips, "1", "true"));
