@@ -75,7 +75,7 @@ public class RunCuts {
           return routes;
         }
         StringTokenizer stkn = new StringTokenizer(line,",");
-        String url = (String) stkn.nextToken();
+        String url = stkn.nextToken();
         routes.add(url);
       }
     } catch (Exception e) {     

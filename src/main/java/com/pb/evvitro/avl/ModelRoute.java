@@ -625,8 +625,8 @@ public class ModelRoute {
 		float runTime = 0;
 		for ( int i=startIndex; i<=endIndex; i++ ) {
 			ModelLink link = modelRoute.get( i );
-			// The list element is cast to Float and unboxed; -1 marks a missing observation.
-			float linkTime = (Float) link.getObservedTime().get( runNum );
+			// -1 marks a missing observation.
+			float linkTime = link.getObservedTime().get( runNum );
 			// Missing times are skipped, so the result is a partial sum that leaves out those
 			// links.
 			if ( linkTime == -1 ) {

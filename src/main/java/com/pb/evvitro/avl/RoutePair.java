@@ -542,7 +542,7 @@ public class RoutePair extends ModelRoute
 			{
 				// Each link must hold at least getNumRuns() observed times or get(run) throws.
 				// Only -1 is skipped.
-				float time = (Float) link.getObservedTime().get(run);
+				float time = link.getObservedTime().get(run);
 				if (time > -1) 
 				{
 					totalTime += time;

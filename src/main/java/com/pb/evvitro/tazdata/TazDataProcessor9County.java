@@ -103,7 +103,7 @@ public class TazDataProcessor9County extends TazDataProcessor {
 	 */
 	private TableDataSet createInitialEmploymentData() {
 
-		TableDataSet baseyear = (TableDataSet)inputData.get("baseyear");
+		TableDataSet baseyear = inputData.get("baseyear");
         
 		int nRows = baseyear.getRowCount();
 		
@@ -241,7 +241,7 @@ public class TazDataProcessor9County extends TazDataProcessor {
 	 */
 	private TableDataSet adjustMedicalEmployment(TableDataSet calculated) {
 
-		TableDataSet baseyear = (TableDataSet)inputData.get("baseyear");
+		TableDataSet baseyear = inputData.get("baseyear");
         
 		int nRows = calculated.getRowCount();
 
@@ -303,11 +303,11 @@ public class TazDataProcessor9County extends TazDataProcessor {
         for (int i=1; i <= nRows; i++) {
             
             if (i <= numZonesInsideSf) {
-                currentTotalSF += (float) calculated.getValueAt( i, "TOTEMP" );
-                currentMedSF += (float) calculated.getValueAt( i, "MED" );
+                currentTotalSF += calculated.getValueAt( i, "TOTEMP" );
+                currentMedSF += calculated.getValueAt( i, "MED" );
             } else {
-                currentTotalMTC += (float) calculated.getValueAt( i, "TOTEMP" );
-                currentMedMTC += (float) calculated.getValueAt( i, "MED" );
+                currentTotalMTC += calculated.getValueAt( i, "TOTEMP" );
+                currentMedMTC += calculated.getValueAt( i, "MED" );
             }
 
         }
@@ -345,15 +345,15 @@ public class TazDataProcessor9County extends TazDataProcessor {
 
         for (int i=1; i <= nRows; i++) {
 
-            float sftaz = (float) calculated.getValueAt( i, "SFTAZ" );
+            float sftaz = calculated.getValueAt( i, "SFTAZ" );
             
-            float cie = (float) calculated.getValueAt( i, "CIE" );
-            float med = (float) calculated.getValueAt( i, "MED" );
-            float mips = (float) calculated.getValueAt( i, "MIPS" );
-            float pdr = (float) calculated.getValueAt( i, "PDR" );
-            float retail = (float) calculated.getValueAt( i, "RETAIL" );
-            float visitor = (float) calculated.getValueAt( i, "VISITOR" );
-            float totemp = (float) calculated.getValueAt( i, "TOTEMP" );
+            float cie = calculated.getValueAt( i, "CIE" );
+            float med = calculated.getValueAt( i, "MED" );
+            float mips = calculated.getValueAt( i, "MIPS" );
+            float pdr = calculated.getValueAt( i, "PDR" );
+            float retail = calculated.getValueAt( i, "RETAIL" );
+            float visitor = calculated.getValueAt( i, "VISITOR" );
+            float totemp = calculated.getValueAt( i, "TOTEMP" );
 
 			if (sftaz == 1967)
 				logger.info ("1967");
@@ -407,16 +407,16 @@ public class TazDataProcessor9County extends TazDataProcessor {
 	 */
 	private TableDataSet calculateParkingCosts(TableDataSet calculated) {
 
-		TableDataSet baseyear = (TableDataSet)inputData.get("baseyear");
+		TableDataSet baseyear = inputData.get("baseyear");
         
 		int nRows = calculated.getRowCount();
 
         for (int i=1; i <= nRows; i++) {
-            float totacre = (float) baseyear.getValueAt(i, "TOTACRE");
-            float baseyearTotemp = (float) baseyear.getValueAt(i, "TOTALEMP");
-            float baseyearPrkcst = (float) baseyear.getValueAt(i, "PRKCST");
-            float baseyearOprkcst = (float) baseyear.getValueAt(i, "OPRKCST");
-            float totemp = (float) calculated.getValueAt(i, "TOTEMP");
+            float totacre = baseyear.getValueAt(i, "TOTACRE");
+            float baseyearTotemp = baseyear.getValueAt(i, "TOTALEMP");
+            float baseyearPrkcst = baseyear.getValueAt(i, "PRKCST");
+            float baseyearOprkcst = baseyear.getValueAt(i, "OPRKCST");
+            float totemp = calculated.getValueAt(i, "TOTEMP");
             
             float baseyearEmpden = baseyearTotemp / totacre;
             float empden = totemp / totacre;
