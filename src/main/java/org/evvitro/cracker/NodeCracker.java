@@ -118,10 +118,10 @@ public class NodeCracker {
         Hashtable streets = new Hashtable();
 
         public int compareTo(Object other) {
-          int z = Integer.parseInt(node);
-          int t = Integer.parseInt(((Node) other).node);
-          if (z == t) return 0;
-          return z < t ? -1 : 1;
+          int thisId = Integer.parseInt(node);
+          int otherId = Integer.parseInt(((Node) other).node);
+          if (thisId == otherId) return 0;
+          return thisId < otherId ? -1 : 1;
         }
 
         public Node(String node) {
@@ -138,9 +138,9 @@ public class NodeCracker {
           StringBuffer sb = new StringBuffer();
           Enumeration ennum = streets.elements();
           while (ennum.hasMoreElements()) {
-                String z = stringToWordCaps(ennum.nextElement().toString());
-                if (z.length() > 0)
-                        sb.append("/" + z);
+                String street = stringToWordCaps(ennum.nextElement().toString());
+                if (street.length() > 0)
+                        sb.append("/" + street);
           }
           if (sb.length() == 0) return "";
           return sb.substring(1);
