@@ -423,7 +423,7 @@ public class DataReader {
             ss = secondAsDouble.intValue();
         }
 
-        int ampmFlag = 0;
+        int ampmFlag = Calendar.AM;
 
         // Dates in AM/PM format will be formatted as "5:07:03 AM" (3 fields)
         if (fields.length == 3) {
@@ -433,11 +433,11 @@ public class DataReader {
             // "12:30:00 PM" gives 12, and "5:07:03 PM" gives 17.
             if (hh == 12) hh = 0;
                 if (ampm.equals("PM")) hh += 12;
-                if (ampm.equals("PM")) ampmFlag = 1;
+                if (ampm.equals("PM")) ampmFlag = Calendar.PM;
         }
         // ...while dates in 24hr format will look as "05:07:03" (2 fields)
         else {
-            if (hh >= 12) ampmFlag = 1;
+            if (hh >= 12) ampmFlag = Calendar.PM;
         }
 
         // Build the calendar
